@@ -61,7 +61,7 @@ private const val COLOR_CENTER_PRIMARY   = 0xFFFFFFFF.toInt()
 private const val COLOR_CENTER_SECONDARY = 0xFF80DEEA.toInt()
 private const val COLOR_MONTH_TEXT       = 0xFFFFFFFF.toInt()
 
-private val MONTH_LABELS = listOf(
+val MONTH_LABELS = listOf(
     "Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"
 )
 
@@ -69,6 +69,9 @@ private val WEEK_SHADE_A = Color(0xFF1C3448)   // subtle lighter navy
 private val WEEK_SHADE_B = Color(0xFF152B3C)   // subtle darker navy
 
 // ---- Public entry point ----
+
+// The slot a tap on the face hits; week 0 is the month's label band.
+data class HitTarget(val month: Int, val week: Int)
 
 @Composable
 fun ClockFaceCanvas(

@@ -89,15 +89,15 @@ fun ClockScreen(vm: EventViewModel = viewModel()) {
         // The clock face itself, blurred when clock is expanded.
         ClockFaceCanvas(
             events = expandedEvents,
-            timeText = timeText,
-            dateText = dateText,
+            currentTimeText = timeText,
+            currentDateText = dateText,
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1f)
                 .padding(12.dp)
                 .blur(blurRadius),
-            onClockArmHubTap = { showClock = !showClock },
-            onEventTap = { ev -> listSlot = HitTarget(ev.month, ev.week) },
+            onCenterTap = { showClock = !showClock },
+            onDotTap = { ev -> listSlot = HitTarget(ev.month, ev.week) },
             onSlotTap = { hit ->
                 val onSlot = expandedEvents.filter { it.month == hit.month && it.week == hit.week }
                 if (onSlot.isEmpty()) pendingAdd = hit else listSlot = hit
