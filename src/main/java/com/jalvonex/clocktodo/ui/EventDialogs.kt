@@ -47,9 +47,9 @@ fun AddEventDialog(month: Int, week: Int, onDismiss: () -> Unit, onConfirm: (Eve
                 OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("Title") })
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     for (hex in PRESET_COLORS) {
-                        // The chosen colour gets a white ring.
+                        // The chosen colour gets a dark ring.
                         ColorDot(hex, 32, Modifier
-                            .border(3.dp, if (hex == colorHex) Color.White else Color.Transparent, CircleShape)
+                            .border(3.dp, if (hex == colorHex) Color.Black else Color.Transparent, CircleShape)
                             .semantics { contentDescription = hex }
                             .clickable { colorHex = hex })
                     }
