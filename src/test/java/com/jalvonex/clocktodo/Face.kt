@@ -17,10 +17,8 @@ import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
 
-typealias Rule = AndroidComposeTestRule<*, MainActivity>
-
 /** Points on the clock face, worked out from the screen's size the way ClockCanvas does. */
-class Face(private val rule: Rule) {
+class Face(private val rule: AndroidComposeTestRule<*, MainActivity>) {
     private val screen get() = rule.onAllNodes(isRoot())[0].fetchSemanticsNode().size
     // The canvas is a full-width square padded by 12 dp, centred on the screen.
     private val r get() = min(screen.width, screen.height) / 2f - 12 * rule.density.density
