@@ -10,6 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,20 @@ class EventDialogsTest {
         rule.onNodeWithText("Close").performClick()
         face.tap(face.slot(5, 4))
         rule.onNodeWithText("Add to May, week 4").assertIsDisplayed()
+    }
+
+    // On a dense screen the fourth of four dots is drawn 1.5 spacings out, past its ring's edge.
+    @Test @Config(qualifiers = "xxxhdpi") fun aTapOnTheOuterDotOfAFullSegmentOpensItsList() {
+        face.tap(face.slot(3, 2))
+        face.add("Dentist")
+        face.tap(face.slot(3, 2))
+        for (title in listOf("Gym", "Rent", "Vet")) {
+            rule.onNodeWithText("Add more").performClick()
+            face.add(title)
+        }
+        rule.onNodeWithText("Close").performClick()
+        face.tap(face.slot(3, 2, dots = 1.5f))
+        rule.onNodeWithText("Vet").assertIsDisplayed()
     }
 
     @Test fun addMoreAddsToTheSameSegment() {

@@ -29,10 +29,10 @@ class Face(private val rule: AndroidComposeTestRule<*, MainActivity>) {
         screen.height / 2f + dist * sin(Math.toRadians(deg)).toFloat(),
     )
 
-    /** The centre of a week's segment, where its dots are drawn. */
-    fun slot(month: Int, week: Int) = at(
+    /** A segment's centre, or [dots] dot spacings (0.28 × 1.8 of a ring) outward from it. */
+    fun slot(month: Int, week: Int, dots: Float = 0f) = at(
         -90.0 + (month - 1) * 30 + (week - 1) * 7.5 + 3.75,
-        radius * (0.38f + (4 - week) * 0.135f + 0.0675f),
+        radius * (0.38f + (4 - week) * 0.135f + 0.0675f + dots * 0.135f * 0.28f * 1.8f),
     )
 
     /** The month's label band, beyond the rings. */

@@ -101,7 +101,7 @@ fun ClockFaceCanvas(
             val dotPositions = computeDotPositions(cx, cy, r, events)
             for ((i, pos) in dotPositions.withIndex()) {
                 // Dots are tested in event order, so the first one within 28 px wins.
-                if (dist(tap, pos) < 28f) { onDotTap(events[i]); return@detectTapGestures }
+                if (pos != null && dist(tap, pos) < 28f) { onDotTap(events[i]); return@detectTapGestures }
             }
 
             // Check slot hit (pie region)
@@ -147,13 +147,13 @@ fun ClockFaceCanvas(
 
 private fun computeDotPositions(
     cx: Float, cy: Float, r: Float, events: List<Event>
-): List<Offset> {
+): List<Offset?> {
     val pieInner  = r * 0.38f
     // 0.54r equals pieOuter − pieInner (0.92r − 0.38r), so this matches the ring width used in
     // drawClockFace.
     val weekWidth = r * 0.54f / 4f
-    // Events in week 0 are never positioned and keep Offset.Zero.
-    val result = MutableList(events.size) { Offset.Zero }
+    // Events in week 0 are never positioned and stay null, so no tap hits them.
+    val result = MutableList<Offset?>(events.size) { null }
     val groups = mutableMapOf<Pair<Int, Int>, MutableList<Event>>()
     for (ev in events) groups.getOrPut(ev.month to ev.week) { mutableListOf() }.add(ev)
     for ((slot, slotEvents) in groups) {
@@ -161,9 +161,10 @@ private fun computeDotPositions(
         if (w == 0) continue                         // week 0 has no ring position
         val (midAngle, midR) = segmentCenter(m, w, pieInner, weekWidth)
         for ((i, ev) in slotEvents.withIndex()) {
-            val spread = 7f
+            // drawEventDots' spread (dotR × 1.8), so hit positions lie on the drawn dots.
+            val spread = weekWidth * 0.28f * 1.8f
             // Dots in a slot spread along the radius around its centre. For three events the
-            // offsets are −7, 0 and 7.
+            // offsets are −spread, 0 and spread.
             val offset = (i - (slotEvents.size - 1) / 2f) * spread
             val dotR = midR + offset
             result[events.indexOf(ev)] = Offset(
