@@ -50,7 +50,7 @@ private fun segmentCenter(
     // −86.25° at pieInner + 3.5 × weekWidth.
     val ring       = 4 - w                          // 0=innermost … 3=outermost
     val midR       = pieInner + ring * weekWidth + weekWidth / 2f
-    return Pair(Math.toRadians(midDeg), midR.toFloat())
+    return Pair(Math.toRadians(midDeg), midR)
 }
 
 /**
@@ -199,24 +199,24 @@ private fun DrawScope.drawClockFace(cx: Float, cy: Float, r: Float) {
             val innerR   = pieInner + ring * weekWidth
             val outerR   = innerR + weekWidth - 1.5f  // tiny gap between segments
             val color    = if (w % 2 == 1) WEEK_SHADE_A else WEEK_SHADE_B
-            val wsRad    = monthStart + (w - 1) * weekDegW
+            val wsDeg    = monthStart + (w - 1) * weekDegW
             // The angular and radial gaps leave the background visible between segments.
             val sweep    = weekDegW - 0.8f            // small angular gap
 
             val path = Path().apply {
-                val a0 = Math.toRadians(wsRad.toDouble())
-                val a1 = Math.toRadians((wsRad + sweep).toDouble())
+                val a0 = Math.toRadians(wsDeg.toDouble())
+                val a1 = Math.toRadians((wsDeg + sweep).toDouble())
                 // outer arc
                 moveTo(cx + outerR * cos(a0).toFloat(), cy + outerR * sin(a0).toFloat())
                 // arcTo takes degrees. With forceMoveTo false, it joins on from the current point.
                 arcTo(Rect(cx - outerR, cy - outerR, cx + outerR, cy + outerR),
-                    wsRad.toFloat(), sweep, false)
+                    wsDeg, sweep, false)
                 // inner arc (reverse)
                 lineTo(cx + innerR * cos(a1).toFloat(), cy + innerR * sin(a1).toFloat())
                 // The negative sweep traces the inner arc back to the start angle so the path
                 // closes into a band.
                 arcTo(Rect(cx - innerR, cy - innerR, cx + innerR, cy + innerR),
-                    (wsRad + sweep).toFloat(), -sweep, false)
+                    wsDeg + sweep, -sweep, false)
                 close()
             }
             drawPath(path, color)
