@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.input.pointer.pointerInput
 import com.jalvonex.clocktodo.data.Event
 import com.jalvonex.clocktodo.data.RepeatType
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -105,7 +106,7 @@ fun ClockFaceCanvas(
             }
 
             // Check slot hit (pie region)
-            val angle = kotlin.math.atan2((tap.y - cy).toDouble(), (tap.x - cx).toDouble())
+            val angle = atan2((tap.y - cy).toDouble(), (tap.x - cx).toDouble())
             // atan2 measures from the positive x axis with y pointing down. Adding π/2 moves zero
             // to 12 o'clock, and the +1 with rem(1.0) maps the result into 0..1 clockwise. For
             // example, a tap straight right gives 0 → 1.25 rem 1 = 0.25 → month 4, which matches
@@ -260,7 +261,7 @@ private fun DrawScope.drawClockFace(cx: Float, cy: Float, r: Float) {
         color  = Color.White.copy(alpha = 0.15f),
         radius = pieOuter,
         center = Offset(cx, cy),
-        style  = androidx.compose.ui.graphics.drawscope.Stroke(width = 1.5f)
+        style  = Stroke(width = 1.5f)
     )
 }
 
@@ -319,8 +320,7 @@ private fun DrawScope.drawCenterCircle(
     )
     drawCircle(Color(0xFF0D1B2A), centerR, center = Offset(cx, cy))
 
-    val nc = drawContext.canvas.nativeCanvas
-    nc.apply {
+    drawContext.canvas.nativeCanvas.apply {
         val datePaint = android.graphics.Paint().apply {
             color       = COLOR_MONTH_TEXT
             textSize    = centerR * 0.32f
