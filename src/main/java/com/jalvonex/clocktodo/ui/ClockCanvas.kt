@@ -126,8 +126,8 @@ fun ClockFaceCanvas(
                            else {
                                // Rings are numbered from the inside out, so ring 0 (innermost)
                                // becomes week 4 and ring 3 becomes week 1.
-                               val weekW = (r * 0.92f - r * 0.38f) / 4f
-                               (4 - ((distFromCenter - r * 0.38f) / weekW).toInt().coerceIn(0, 3))
+                               val weekW = (r * 0.92f - pieInner) / 4f
+                               (4 - ((distFromCenter - pieInner) / weekW).toInt().coerceIn(0, 3))
                            }
                 onSlotTap(HitTarget(month, week))
             }
@@ -167,10 +167,10 @@ private fun computeDotPositions(
             // Dots in a slot spread along the radius around its centre. For three events the
             // offsets are −spread, 0 and spread.
             val offset = (i - (slotEvents.size - 1) / 2f) * spread
-            val dotR = midR + offset
+            val dr = midR + offset
             result[events.indexOf(ev)] = Offset(
-                cx + dotR * cos(midAngle).toFloat(),
-                cy + dotR * sin(midAngle).toFloat()
+                cx + dr * cos(midAngle).toFloat(),
+                cy + dr * sin(midAngle).toFloat()
             )
         }
     }
