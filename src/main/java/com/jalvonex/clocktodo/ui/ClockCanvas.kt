@@ -322,7 +322,7 @@ private fun DrawScope.drawCenterCircle(
 
     drawContext.canvas.nativeCanvas.apply {
         val datePaint = android.graphics.Paint().apply {
-            color       = COLOR_MONTH_TEXT
+            color       = COLOR_CENTER_PRIMARY
             textSize    = centerR * 0.32f
             textAlign   = android.graphics.Paint.Align.CENTER
             isAntiAlias = true
