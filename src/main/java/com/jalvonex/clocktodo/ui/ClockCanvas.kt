@@ -69,10 +69,10 @@ val MONTH_LABELS = listOf(
 private val WEEK_SHADE_A = Color(0xFF1C3448)   // subtle lighter navy
 private val WEEK_SHADE_B = Color(0xFF152B3C)   // subtle darker navy
 
-// ---- Public entry point ----
-
 // The slot a tap on the face hits; week 0 is the month's label band.
 data class HitTarget(val month: Int, val week: Int)
+
+// ---- Public entry point ----
 
 @Composable
 fun ClockFaceCanvas(
